@@ -1,0 +1,12 @@
+/*
+ * A small replacement for the colour picker library that no registry here serves: a dialog with an
+ * editable #AARRGGBB field. Only the members that this app calls.
+ */
+package com.flask.colorpicker;
+
+public class ColorPickerView {
+    /** The wheel's look; the replacement dialog draws no wheel. */
+    public enum WHEEL_TYPE {
+        FLOWER
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * A small replacement for the colour picker library that no registry here serves: a dialog with an
+ * editable #AARRGGBB field. Only the members that this app calls.
+ */
+package com.flask.colorpicker.builder;
+
+import android.content.DialogInterface;
+
+public interface ColorPickerClickListener {
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
+}
