@@ -11,6 +11,9 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.LinearLayout;
 
+import comm.easyscroll.forreader.R;
+import comm.easyscroll.forreader.activitiesonoff.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -39,6 +42,14 @@ public class ConnectedService {
     public static NotificationAccessibilityService connect() {
         NotificationAccessibilityService service = Robolectric.buildService(NotificationAccessibilityService.class).create().get();
         service.onServiceConnected();
+        return service;
+    }
+
+    /** Home's service switch turned on, with the service connected: the controller shows. */
+    public static NotificationAccessibilityService showController() {
+        grantPermissions();
+        NotificationAccessibilityService service = connect();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.switch_service).performClick();
         return service;
     }
 
