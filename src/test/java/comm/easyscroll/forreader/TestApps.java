@@ -25,6 +25,7 @@ public class TestApps {
         packageInfo.applicationInfo.nonLocalizedLabel = label;
         packageInfo.requestedPermissions = withPermission ? new String[]{"android.permission.INTERNET"} : null;
         packageManager.installPackage(packageInfo);
+        packageManager.setApplicationIcon(packageName, new ColorDrawable(Color.RED));
         if (launchable) {
             ResolveInfo resolveInfo = new ResolveInfo();
             resolveInfo.activityInfo = new ActivityInfo();

@@ -48,7 +48,7 @@ public class Notifications extends ContextWrapper {
         Bundle bundleStop = new Bundle();
         bundleStop.putBoolean("NotiClick", true);
         intentStop.putExtras(bundleStop);
-        PendingIntent pendingIntentDeactivateService = PendingIntent.getActivity(this, 0, intentStop, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntentDeactivateService = PendingIntent.getActivity(this, 1, intentStop, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_view);
         remoteViews.setTextViewText(R.id.txt_settings, "Settings");
