@@ -48,10 +48,8 @@ public class AppsListActivityTest {
     }
 
     private static RecyclerView list(AppsListActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.recycler_apps_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return screen.findViewById(R.id.recycler_apps_list);
     }
 
     private static View row(RecyclerView list, int position) {
