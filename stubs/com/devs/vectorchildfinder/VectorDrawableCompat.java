@@ -34,6 +34,7 @@ public class VectorDrawableCompat extends Drawable {
     private final Matrix matrix = new Matrix();
     private final Path scaled = new Path();
     private float viewportWidth = 24, viewportHeight = 24, density = 1;
+    private int alpha = 255;
 
     static VectorDrawableCompat create(Resources resources, int vectorRes) {
         VectorDrawableCompat drawable = new VectorDrawableCompat();
@@ -72,19 +73,17 @@ public class VectorDrawableCompat extends Drawable {
         Rect bounds = getBounds();
         matrix.setScale(bounds.width() / viewportWidth, bounds.height() / viewportHeight);
         matrix.postTranslate(bounds.left, bounds.top);
-        int alpha = paint.getAlpha();
         for (VFullPath path : paths) {
             path.path.transform(matrix, scaled);
             paint.setColor(path.fillColor);
             paint.setAlpha(Color.alpha(path.fillColor) * alpha / 255);
             canvas.drawPath(scaled, paint);
-            paint.setAlpha(alpha);
         }
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 
