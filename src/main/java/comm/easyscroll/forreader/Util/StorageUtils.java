@@ -109,7 +109,7 @@ public class StorageUtils {
                 }
                 if (list.get(i) == null) return new ArrayList<>();
             }
-            if (list1.size() > 0) {
+            if (list1.size() < list.size()) {
                 storeApplication(list1, true);
                 return list1;
             }else {
@@ -122,7 +122,7 @@ public class StorageUtils {
     public boolean isApp( DeviceApplicationsModel contact) {
         Log.e("fav","0");
         Gson gson = new Gson();
-        String jsonString = preferences.getString("favAppArrayList", null);
+        String jsonString = preferences.getString(Constant.KEY_SELECTED_APPLICATIONS, null);
         if (jsonString == null) {
             Log.e("fav","1");
             return false;

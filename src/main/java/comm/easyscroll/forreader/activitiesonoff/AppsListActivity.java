@@ -414,9 +414,8 @@ public class AppsListActivity extends AppCompatActivity {
                 appsList = utils.getAllApps();
             } else {
                 if (isRefresh) {
-                    if (appsList != null && appsList.size() > 0) {
-                        appsList.clear();
-                    }
+                    // The new list is filled apart from the one on screen and replaces it once whole.
+                    ArrayList<DeviceApplicationsModel> refreshedList = new ArrayList<>();
                     PackageManager pm = getPackageManager();
                     List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
                     for (ApplicationInfo applicationInfo : packages) {
@@ -437,10 +436,10 @@ public class AppsListActivity extends AppCompatActivity {
 
                                         if (!canSelect) {
                                             if (model.isChecked()) {
-                                                appsList.add(model);
+                                                refreshedList.add(model);
                                             }
                                         } else {
-                                            appsList.add(model);
+                                            refreshedList.add(model);
                                         }
 
                                     }
@@ -451,6 +450,7 @@ public class AppsListActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
+                    appsList = refreshedList;
                 } else
                     appsList = AppUtil.commonAppsList;
 
@@ -470,7 +470,7 @@ public class AppsListActivity extends AppCompatActivity {
                 }
 
                 Drawable activityIcon = packageManager.getActivityIcon(launchIntentForPackage);
-                if (activityIcon == null || defaultActivityIcon.equals(activityIcon)) {
+                if (activityIcon == null || defaultActivityIcon.getConstantState().equals(activityIcon.getConstantState())) {
                     return false;
                 }
 
@@ -501,10 +501,13 @@ public class AppsListActivity extends AppCompatActivity {
             Collections.sort(appsList, alphabeticalComparator);
 
             txtLoading.setVisibility(View.GONE);
-            if (isRefresh) {
+            // A refresh tapped before the first load ends finds no adapter yet; that load creates it.
+            if (isRefresh && deviceAppListAdapter != null) {
                 isRefresh = false;
                 deviceAppListAdapter.searchOperation(appsList);
-                AppUtil.commonAppsList = appsList;
+                // Only the select screen's list holds all the apps.
+                if (canSelect)
+                    AppUtil.commonAppsList = appsList;
             } else {
                 recyclerSelectedApp.setLayoutManager(new LinearLayoutManager(AppsListActivity.this));
                 deviceAppListAdapter = new DeviceAppListAdapter(AppsListActivity.this, appsList, whiteTheme, canSelect);

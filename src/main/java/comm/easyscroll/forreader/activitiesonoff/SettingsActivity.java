@@ -250,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         shape.setStroke(3,getResources().getColor(R.color.colorPrimary));
         imgBackgroundColor.setBackground(shape);
         // Dark colors get a white picker icon, light ones a black icon
-        if (backgroundColor <= -10000000)
+        if (Color.luminance(backgroundColor) < 0.5f)
             imgBgColorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         else
             imgBgColorPicker.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
@@ -264,10 +264,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         shape1.setColor(iconColor);
         shape1.setStroke(3,getResources().getColor(R.color.colorPrimary));
         imgIconColor.setBackground(shape1);
-        // The threshold compares the packed ARGB value as a signed int. 0xFF000000 is -16777216
-        // and gets a white picker icon, while 0xFFFFFFFF is -1 and gets black. Any color whose
-        // alpha byte is below 0x80 is non-negative and so always gets black.
-        if (iconColor <= -10000000)
+        // The picker icon follows the color's luminance, whatever its alpha: 0xFF000000 gets a
+        // white icon, while 0xFFFFFFFF and a bright green such as 0xFF00FF00 get black.
+        if (Color.luminance(iconColor) < 0.5f)
             imgIconColorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         else
             imgIconColorPicker.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
@@ -352,7 +351,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             shape.setStroke(3, getResources().getColor(R.color.colorPrimary));
                             imgBackgroundColor.setBackground(shape);
 
-                            if (backgroundColor <= -10000000)
+                            if (Color.luminance(backgroundColor) < 0.5f)
                                 imgBgColorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                             else
                                 imgBgColorPicker.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
@@ -370,7 +369,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             shape1.setColor(selectedColor);
                             shape1.setStroke(3, getResources().getColor(R.color.colorPrimary));
                             imgIconColor.setBackground(shape1);
-                            if (iconColor <= -10000000)
+                            if (Color.luminance(iconColor) < 0.5f)
                                 imgIconColorPicker.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                             else
                                 imgIconColorPicker.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);

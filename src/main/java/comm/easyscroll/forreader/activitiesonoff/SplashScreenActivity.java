@@ -100,8 +100,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The delay is scheduled on each resume, and onDestroy removes the pending callback so it
-        // cannot launch after the splash is gone.
+        // The delay is scheduled anew on each resume, replacing one still pending, and onDestroy
+        // removes the pending callback so it cannot launch after the splash is gone.
+        splashHandler.removeCallbacks(splashRunnable);
         splashHandler.postDelayed(splashRunnable,3000L);
     }
 
@@ -176,7 +177,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     return false;
                 }
                 Drawable icon = pm.getActivityIcon(intent);
-                if (icon != null && !unknownIcon.equals(icon)) {
+                if (icon != null && !unknownIcon.getConstantState().equals(icon.getConstantState())) {
                     if (pI.applicationInfo.loadLabel(pm).toString().trim().toLowerCase().contains("launcher") ||
                             pI.applicationInfo.loadLabel(pm).toString().trim().toLowerCase().contains("ui")) {
                         if (!isSystemPackage(pI)) {

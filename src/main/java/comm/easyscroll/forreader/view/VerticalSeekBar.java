@@ -128,7 +128,7 @@ public class VerticalSeekBar extends SeekBar {
      * When a changes made on a seekbar.
      */
     private void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        mIsDragging = false;
+        mIsDragging = true;
         if (mOnSeekBarChangeListener != null) {
             mOnSeekBarChangeListener.onProgressChanged(seekBar, progress, fromUser);
         }

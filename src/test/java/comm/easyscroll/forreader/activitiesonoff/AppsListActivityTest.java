@@ -25,6 +25,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,14 +99,41 @@ public class AppsListActivityTest {
         assertTrue(select.isFinishing());
     }
 
+    private static void refresh(AppsListActivity screen) {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
     @Test
-    public void refreshReadsTheInstalledAppsAgain() {
+    public void refreshReadsTheInstalledAppsAgainWithoutTouchingTheShownList() {
         AppsListActivity select = open(true);
         TestApps.install("com.example.diary", "Diary", true, true);
-        select.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        RecyclerView list = list(select);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        refresh(select);
+        RecyclerView list = select.findViewById(R.id.recycler_apps_list);
+        background.get(0).run();
+        assertEquals(3, list.getAdapter().getItemCount());
+        list = list(select);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Diary", name(list, 3));
+    }
+
+    @Test
+    public void refreshBeforeTheFirstLoadEndsShowsTheList() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        AppsListActivity select = open(true);
+        refresh(select);
+        background.get(0).run();
+        ShadowLooper.idleMainLooper();
+        background.get(1).run();
+        assertEquals(3, list(select).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshOnTheSelectedAppsScreenKeepsAllAppsForTheSelectScreen() {
+        refresh(open(false));
+        assertEquals(3, list(open(true)).getAdapter().getItemCount());
     }
 }

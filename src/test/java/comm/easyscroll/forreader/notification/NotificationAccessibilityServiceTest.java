@@ -86,10 +86,39 @@ public class NotificationAccessibilityServiceTest {
         gestures.get(0).callback().onCompleted(gestures.get(0).description());
         assertEquals(2, gestures.size());
 
-        // Any other event type turns the buttons off again until the next scroll.
+        // A notification leaves the buttons on; a window with no scrollable view turns them off.
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "com.example.reader"));
         buttons().getChildAt(6).performClick();
         idle(10);
+        assertEquals(3, gestures.size());
+        AccessibilityEvent windowChanged = event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.example.reader");
+        shadowOf(windowChanged).setSourceNode(AccessibilityNodeInfo.obtain());
+        service.onAccessibilityEvent(windowChanged);
+        buttons().getChildAt(6).performClick();
+        idle(10);
+        assertEquals(3, gestures.size());
+    }
+
+    private static void completeLast(List<GestureDispatch> gestures) {
+        GestureDispatch last = gestures.get(gestures.size() - 1);
+        last.callback().onCompleted(last.description());
+    }
+
+    @Test
+    public void closingTheSpeedPanelOrTheControllerEndsTheGestureChain() {
+        NotificationAccessibilityService service = ConnectedService.showController();
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_SCROLLED, "com.example.reader"));
+        List<GestureDispatch> gestures = shadowOf(service).getGesturesDispatched();
+        buttons().getChildAt(2).performClick();
+        idle(10);
+        speedPanel().getChildAt(2).performClick();
+        completeLast(gestures);
+        assertEquals(1, gestures.size());
+
+        buttons().getChildAt(6).performClick();
+        idle(10);
+        buttons().getChildAt(8).performClick();
+        completeLast(gestures);
         assertEquals(2, gestures.size());
     }
 
@@ -123,6 +152,16 @@ public class NotificationAccessibilityServiceTest {
         assertEquals(List.of(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD), shadowOf(root).getPerformedActions());
         idle(10200);
         assertEquals(2, shadowOf(root).getPerformedActions().size());
+
+        // Pause stops the paging; play starts it again, without a swipe.
+        View playPause = speedPanel().getChildAt(0);
+        playPause.performClick();
+        idle(20400);
+        assertEquals(2, shadowOf(root).getPerformedActions().size());
+        playPause.performClick();
+        idle(10210);
+        assertEquals(4, shadowOf(root).getPerformedActions().size());
+        assertTrue(shadowOf(service).getGesturesDispatched().isEmpty());
     }
 
     @Test
@@ -137,17 +176,22 @@ public class NotificationAccessibilityServiceTest {
         seekBar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, 0, 0));
         assertEquals((196 - 196 + 4) * 100, preferences.getInt("DURATION_MILLI_SECOND", 0));
 
-        // Touching the bar pauses; play resumes at the new speed, and pause stops again.
+        // Touching the bar pauses the chain; play resumes it at the new speed, and pause stops it again.
         List<GestureDispatch> gestures = shadowOf(service).getGesturesDispatched();
+        completeLast(gestures);
         int before = gestures.size();
+        assertEquals(1, before);
         View playPause = speedPanel().getChildAt(0);
         playPause.performClick();
         idle(10);
         assertEquals(before + 1, gestures.size());
         assertEquals(400, gestures.get(before).description().getStroke(0).getDuration());
+        completeLast(gestures);
+        assertEquals(before + 2, gestures.size());
         playPause.performClick();
         idle(10);
-        assertEquals(before + 1, gestures.size());
+        completeLast(gestures);
+        assertEquals(before + 2, gestures.size());
 
         speedPanel().getChildAt(2).performClick();
         assertEquals(View.GONE, speedPanel().getVisibility());
