@@ -68,14 +68,14 @@ public class AppUtil {
 
     public static void setLightStatusBar(View view, Activity activity) {
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
-        flags |= 0x00002000; // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         activity.getWindow().setStatusBarColor(activity.getColor(R.color.colorWhite));
     }
 
     public static void clearLightStatusBar(Activity activity) {
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
-        flags &= ~0x00002000; // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         activity.getWindow().setStatusBarColor(activity.getColor(R.color.colorBlack));
     }

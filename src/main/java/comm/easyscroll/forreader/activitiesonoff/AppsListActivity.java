@@ -43,6 +43,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import comm.easyscroll.forreader.R;
 import comm.easyscroll.forreader.Util.AppUtil;
+import comm.easyscroll.forreader.Util.Constant;
 import comm.easyscroll.forreader.Util.StorageUtils;
 import comm.easyscroll.forreader.adpters.DeviceAppListAdapter;
 import comm.easyscroll.forreader.models.DeviceApplicationsModel;
@@ -211,7 +212,7 @@ public class AppsListActivity extends AppCompatActivity {
     }
 
     private void manageTheme() {
-        whiteTheme = sharedPreferences.getString("LAST_SELECTED_APP_THEME", "ThemeWhite");
+        whiteTheme = sharedPreferences.getString(Constant.KEY_LAST_SELECTED_APP_THEME, "ThemeWhite");
 
         if (whiteTheme.equalsIgnoreCase("ThemeWhite")) {
             main_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_white));
@@ -250,7 +251,7 @@ public class AppsListActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             canSelect = getIntent().getExtras().getBoolean("CanSelect", true);
         }
-        sharedPreferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constant.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         KeyboardVisibilityEvent.setEventListener(AppsListActivity.this, new KeyboardVisibilityEventListener() {

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdView;
 
 import comm.easyscroll.forreader.R;
 import comm.easyscroll.forreader.Util.AppUtil;
+import comm.easyscroll.forreader.Util.Constant;
 
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -56,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * LAST_SELECTED_ICON_COLOR. findById overwrites both with the stored values, and the color
      * dialog starts its wheel on whichever one it edits.
      */
-    private int backgroundColor=0x9F979797,iconColor=0xFF000000;
+    private int backgroundColor=0x9F979797,iconColor=Color.BLACK;
     private SharedPreferences sharedPreferences;
     /**
      * One editor, created in onCreate, serves every write, and each put here is followed by apply.
@@ -149,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // view is laid out before we can get the width.
         adContainerView.post(() -> loadBanner());
         //initializing sharedpreferences
-        sharedPreferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constant.SHARE_PREFERENCE_NAME, MODE_PRIVATE);
         //initializing editor
         editor = sharedPreferences.edit();
 
@@ -179,7 +180,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         toolbar.setBackgroundColor(getColor(R.color.colorBlack));
                         toolbar.setTitleTextColor(getColor(R.color.colorWhite));
                         AppUtil.clearLightStatusBar(SettingsActivity.this);
-                        editor.putString("LAST_SELECTED_APP_THEME","ThemeBlack");
+                        editor.putString(Constant.KEY_LAST_SELECTED_APP_THEME,"ThemeBlack");
                     } else {
                         linearMainLayout.setBackgroundColor(getResources().getColor(R.color.main_bg_2));
                         txtAppTheme.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -188,7 +189,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         toolbar.setBackgroundColor(getColor(R.color.colorWhite));
                         toolbar.setTitleTextColor(getColor(R.color.colorBlack));
                         AppUtil.setLightStatusBar(compoundButton,SettingsActivity.this);
-                        editor.putString("LAST_SELECTED_APP_THEME","ThemeWhite");
+                        editor.putString(Constant.KEY_LAST_SELECTED_APP_THEME,"ThemeWhite");
                     }
                     editor.apply();
 
@@ -197,7 +198,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // A missing preference reads as ThemeWhite, so a first launch shows the switch off. Any
         // stored value other than ThemeWhite, compared case-insensitively, turns it on.
-        if(sharedPreferences.getString("LAST_SELECTED_APP_THEME","ThemeWhite").equalsIgnoreCase("ThemeWhite")){
+        if(sharedPreferences.getString(Constant.KEY_LAST_SELECTED_APP_THEME,"ThemeWhite").equalsIgnoreCase("ThemeWhite")){
             switch_dark_mode.setChecked(false);
         }else {
             switch_dark_mode.setChecked(true);
@@ -240,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         linearBackgroundColor.setOnClickListener(this);
         linearIconColor.setOnClickListener(this);
 
-        backgroundColor=sharedPreferences.getInt("LAST_SELECTED_BACKGROUND_COLOR",0x9F979797);
+        backgroundColor=sharedPreferences.getInt(Constant.KEY_LAST_SELECTED_BACKGROUND_COLOR,0x9F979797);
         // The swatch's layout background must be a GradientDrawable or this cast throws. It is
         // reshaped to an oval, filled with the stored color and given a 3-pixel colorPrimary
         // outline.
@@ -258,7 +259,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // Repeats the background swatch steps for the icon swatch, using its own preference key
         // and default.
-        iconColor=sharedPreferences.getInt("LAST_SELECTED_ICON_COLOR",0xFF000000);
+        iconColor=sharedPreferences.getInt(Constant.KEY_LAST_SELECTED_ICON_COLOR,Color.BLACK);
         GradientDrawable shape1 =  (GradientDrawable) imgIconColor.getBackground();
         shape1.setShape(GradientDrawable.OVAL);
         shape1.setColor(iconColor);
@@ -343,7 +344,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                              // The field and the preference are both updated, so the next dialog
                              // starts from this color and findById reads it on the next launch of
                              // this screen.
-                             editor.putInt("LAST_SELECTED_BACKGROUND_COLOR",backgroundColor);
+                             editor.putInt(Constant.KEY_LAST_SELECTED_BACKGROUND_COLOR,backgroundColor);
                              editor.apply();
                             GradientDrawable shape = (GradientDrawable) imgBackgroundColor.getBackground();
                             shape.setShape(GradientDrawable.OVAL);
@@ -362,7 +363,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             sendToAccessibilityService(backgroundColor,from);
                         }else {
                              iconColor = selectedColor;
-                             editor.putInt("LAST_SELECTED_ICON_COLOR",iconColor);
+                             editor.putInt(Constant.KEY_LAST_SELECTED_ICON_COLOR,iconColor);
                              editor.apply();
                             GradientDrawable shape1 = (GradientDrawable) imgIconColor.getBackground();
                             shape1.setShape(GradientDrawable.OVAL);
@@ -394,10 +395,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Nothing here waits for a reply.
      */
     public void sendToAccessibilityService(int color,String from){
-        Intent intent = new Intent("comm.easyscroll.forreader.UPDATE_FLOATING_VIEW");
-        intent.putExtra("COME_FROM_WITCH_ACTIVITY",SettingsActivity.class.getName());
-        intent.putExtra("COLOR_FROM_BG_OR_ICON",from);
-        intent.putExtra("SELECTED_COLOR_CODE",color);
+        Intent intent = new Intent(Constant.INTENT_FILTER_ACTION);
+        intent.putExtra(Constant.KEY_COME_FROM_WHICH_ACTIVITY,SettingsActivity.class.getName());
+        intent.putExtra(Constant.KEY_COLOR_FROM_BG_OR_ICON,from);
+        intent.putExtra(Constant.KEY_SELECTED_COLOR_CODE,color);
         sendBroadcast(intent);
     }
 

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 import comm.easyscroll.forreader.R;
 import comm.easyscroll.forreader.Util.AppUtil;
+import comm.easyscroll.forreader.Util.Constant;
 import comm.easyscroll.forreader.models.DeviceApplicationsModel;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void initActivity() {
-        sharedPreferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constant.SHARE_PREFERENCE_NAME, MODE_PRIVATE);
         startActivity = false;
         // The flag is read and written only on the main thread, where both the handler callback
         // and onPostExecute run, so the two completions never interleave.

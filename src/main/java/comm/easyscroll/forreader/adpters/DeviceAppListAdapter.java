@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import comm.easyscroll.forreader.R;
+import comm.easyscroll.forreader.Util.Constant;
 import comm.easyscroll.forreader.Util.StorageUtils;
 import comm.easyscroll.forreader.activitiesonoff.AppsListActivity;
 import comm.easyscroll.forreader.activitiesonoff.MainActivity;
@@ -41,7 +42,7 @@ public class DeviceAppListAdapter extends RecyclerView.Adapter<DeviceAppListAdap
         this.context = context;
         this.theme = theme;
         this.canSelect = canSelect;
-        sharedPreference = context.getSharedPreferences("EasyAutoScrollerForReadingSharePreference", Context.MODE_PRIVATE);
+        sharedPreference = context.getSharedPreferences(Constant.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         editor = sharedPreference.edit();
         isFromMainScreen = context instanceof MainActivity || (context instanceof AppsListActivity && !canSelect);
     }

@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
+import comm.easyscroll.forreader.Util.Constant;
 import comm.easyscroll.forreader.notification.NotificationService;
 
 /**
@@ -33,14 +34,14 @@ public class OverlayShowingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        preferences = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", MODE_PRIVATE);
+        preferences = getSharedPreferences(Constant.SHARE_PREFERENCE_NAME, MODE_PRIVATE);
         editor = preferences.edit();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        editor.putBoolean("ONLY_FIRST_TIME_CALL", true);
+        editor.putBoolean(Constant.KEY_ONLY_FIRST_TIME_CALL, true);
         editor.apply();
     }
 }
