@@ -206,7 +206,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void findById() {
-        toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
+        toolbar = findViewById(R.id.settings_toolbar);
         toolbar.setTitle(getResources().getString(R.string.settings));
         toolbar.setTitleTextAppearance(this, R.style.BitterTextAppearance);
         setSupportActionBar(toolbar);
@@ -225,17 +225,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        linearBackgroundColor=(LinearLayout)findViewById(R.id.linear_bg_color);
-        imgBackgroundColor=(ImageView) findViewById(R.id.img_bg_color);
-        linearIconColor=(LinearLayout)findViewById(R.id.linear_icon_color);
-        imgIconColor=(ImageView) findViewById(R.id.img_icon_color);
-        imgBgColorPicker=(ImageView) findViewById(R.id.img_bg_color_picker);
-        imgIconColorPicker=(ImageView) findViewById(R.id.img_icon_color_picker);
-        switch_dark_mode=(Switch)findViewById(R.id.switch_dark_mode);
-        linearMainLayout=(LinearLayout)findViewById(R.id.main_linear_layout);
-        txtAppTheme=(TextView)findViewById(R.id.txt_app_theme);
-        txtBackgroundColor=(TextView)findViewById(R.id.txt_background_color);
-        txtIconColor=(TextView)findViewById(R.id.txt_icon_color);
+        linearBackgroundColor=findViewById(R.id.linear_bg_color);
+        imgBackgroundColor=findViewById(R.id.img_bg_color);
+        linearIconColor=findViewById(R.id.linear_icon_color);
+        imgIconColor=findViewById(R.id.img_icon_color);
+        imgBgColorPicker=findViewById(R.id.img_bg_color_picker);
+        imgIconColorPicker=findViewById(R.id.img_icon_color_picker);
+        switch_dark_mode=findViewById(R.id.switch_dark_mode);
+        linearMainLayout=findViewById(R.id.main_linear_layout);
+        txtAppTheme=findViewById(R.id.txt_app_theme);
+        txtBackgroundColor=findViewById(R.id.txt_background_color);
+        txtIconColor=findViewById(R.id.txt_icon_color);
 
         // Both rows share this activity's onClick, which dispatches on the view id.
         linearBackgroundColor.setOnClickListener(this);
