@@ -40,8 +40,7 @@ public class StorageUtils {
         ArrayList<DeviceApplicationsModel> arrayList = getApps();
         Log.e("songs",""+arrayList.size());
         if (arrayList.size() > 0) {
-            boolean is = arrayList.contains(model);
-            if (is) {
+            if (arrayList.contains(model)) {
                 removeApp(model);
             }else {
                 arrayList.add(model);

@@ -232,7 +232,6 @@ public class AppsListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        getString(R.string.selected_apps);
         if (search_apps.getText().toString().isEmpty()) {
             AppUtil.hideKeyboardFrom(AppsListActivity.this, search_apps);
             startActivity(new Intent(AppsListActivity.this, MainActivity.class));
@@ -409,10 +408,7 @@ public class AppsListActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             if (!canSelect) {
-                appsList = new ArrayList<>();
-
-                StorageUtils utils = StorageUtils.getInstance();
-                appsList = utils.getAllApps();
+                appsList = StorageUtils.getInstance().getAllApps();
             } else {
                 if (isRefresh) {
                     // The new list is filled apart from the one on screen and replaces it once whole.

@@ -49,7 +49,7 @@ public class DeviceAppListAdapter extends RecyclerView.Adapter<DeviceAppListAdap
 
     @Override
     public String getSectionName(int position) {
-        return String.valueOf(new StringBuilder(appList.get(position).getAppName()).charAt(0));
+        return String.valueOf(appList.get(position).getAppName().charAt(0));
     }
 
     private String getNameForItem(int position) {
