@@ -61,12 +61,12 @@ public class StorageUtils {
         editor.apply();
     }
 
-    public void  removeApp(DeviceApplicationsModel models ) {
+    public void  removeApp(DeviceApplicationsModel model ) {
         ArrayList<DeviceApplicationsModel> tempList = getApps();
         ArrayList<DeviceApplicationsModel> tempList1 = new ArrayList<>();
         Log.e("listSize",tempList.size()+"");
         for (int i = 0; i <tempList.size() ; i++) {
-            if (tempList.get(i).getAppPackageName().equals(models.getAppPackageName())) {
+            if (tempList.get(i).getAppPackageName().equals(model.getAppPackageName())) {
 
 
                 Log.e("here123","hey");
@@ -118,7 +118,7 @@ public class StorageUtils {
         }
     }
 
-    public boolean isApp( DeviceApplicationsModel contact) {
+    public boolean isApp( DeviceApplicationsModel model) {
         Log.e("fav","0");
         Gson gson = new Gson();
         String jsonString = preferences.getString(Constant.KEY_SELECTED_APPLICATIONS, null);
@@ -129,7 +129,7 @@ public class StorageUtils {
         ArrayList<DeviceApplicationsModel> list = gson.fromJson(jsonString, new TypeToken<ArrayList<DeviceApplicationsModel>>() {
         }.getType());
         if (list != null) {
-            if (list.contains(contact)) {
+            if (list.contains(model)) {
                 return true;
             } else {
                 return false;

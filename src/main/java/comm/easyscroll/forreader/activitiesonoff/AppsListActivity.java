@@ -319,9 +319,9 @@ public class AppsListActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_refresh).setEnabled(true);
-        Drawable upArrow = DrawableCompat.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_round_refresh_list_24, null));
-        DrawableCompat.setTint(upArrow, getResources().getColor(R.color.colorPrimary));
-        menu.findItem(R.id.action_refresh).setIcon(upArrow);
+        Drawable refreshIcon = DrawableCompat.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_round_refresh_list_24, null));
+        DrawableCompat.setTint(refreshIcon, getResources().getColor(R.color.colorPrimary));
+        menu.findItem(R.id.action_refresh).setIcon(refreshIcon);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -384,9 +384,9 @@ public class AppsListActivity extends AppCompatActivity {
     private void textFilter(CharSequence charSequence) {
         ArrayList<DeviceApplicationsModel> temp = new ArrayList();
         //adding the matching apps to the list
-        for (DeviceApplicationsModel permissionModel : appsList) {
-            if (permissionModel.getAppName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                temp.add(permissionModel);
+        for (DeviceApplicationsModel appModel : appsList) {
+            if (appModel.getAppName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                temp.add(appModel);
             }
         }
         if (temp.size() == 0)

@@ -166,13 +166,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // in the layout; setChecked does nothing when the state is unchanged.
         switch_dark_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     // Checked means dark: a black main background, white labels and title, and
                     // ThemeBlack stored. Unchecked stores ThemeWhite with the light colors. Either
                     // branch writes the preference on every toggle, including the restoring call
                     // below.
-                    if (b) {
+                    if (isChecked) {
                         linearMainLayout.setBackgroundColor(getResources().getColor(R.color.main_bg_black));
                         txtAppTheme.setTextColor(getResources().getColor(R.color.colorWhite));
                         txtBackgroundColor.setTextColor(getResources().getColor(R.color.colorWhite));
