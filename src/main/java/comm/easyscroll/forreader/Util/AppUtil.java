@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
@@ -27,11 +26,6 @@ public class AppUtil {
 
     public static void logError(String tag, String message) {
         if (logEnable) Log.e(tag, message);
-    }
-
-    public static int pxToDp(Context context, int px) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return (int) ((px / displayMetrics.density) + 0.5F);
     }
 
     public static boolean isAccessibilityServiceEnabled(Context context, Class<? extends AccessibilityService> service) {
