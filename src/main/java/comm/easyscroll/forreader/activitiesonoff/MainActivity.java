@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switchSelectedApps.setChecked(sharedPreferences.getBoolean(Constant.KEY_SWITCH_SELECTED_APPS_ENABLE, false));
         // A click, not a checked change, so that setting the switch from code stores nothing.
         switchService.setOnClickListener(this);
-        switchSelectedApps.setOnCheckedChangeListener((compoundButton, b) -> {
-            editor.putBoolean(Constant.KEY_SWITCH_SELECTED_APPS_ENABLE, b);
+        switchSelectedApps.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            editor.putBoolean(Constant.KEY_SWITCH_SELECTED_APPS_ENABLE, isChecked);
             editor.apply();
         });
         findViewById(R.id.btn_select_apps).setOnClickListener(this);
